@@ -1,0 +1,157 @@
+package com.bradanix.xdsdk;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.bradanix.xdsdk.utils.LogUtil;
+import com.bradanix.xdsdk.utils.SP;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+	private static final String TAG = "MyFirebaseMsgService";
+	
+	/**
+	 * Static, so each notification gets a new id and does not replace the previous one, until the
+	 * process restarts and the count begins again at 0.
+	 */
+	private static int nId = 0;
+	
+	@Override
+    public void onCreate() {
+        super.onCreate();
+        Log.d(TAG, " 推送服务：MyFirebaseMessagingService onCreate");
+    }
+	
+	
+	@Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.d(TAG, "接收到推送消息--onMessageReceived");
+        // From here on, handleIntent skips its own path and leaves delivery to this method.
+        isForeground = true;
+        // The switch defaults to true, so pushes are shown until the flag is set to false.
+        boolean isShow = SP.getBoolean(MyFirebaseMessagingService.this, Constants.FIREBASE_MESSAGE_SWITCH, true);
+        LogUtil.d(TAG, "是否显示推送：" + isShow);
+        if(isShow){
+            String title = "";
+            String body = "";
+            if (remoteMessage != null && remoteMessage.getNotification() != null) {
+                title = remoteMessage.getNotification().getTitle();
+                body = remoteMessage.getNotification().getBody();
+            }
+            // Data-only messages built in handleIntent carry no notification part, so they are
+            // shown with empty title and body.
+            notify1(title, body);
+        }
+    }
+	
+	boolean isForeground = false;
+	
+	/**
+	 * While isForeground is false, background intents are rebuilt as a RemoteMessage from their
+	 * extras and sent to onMessageReceived. Once it is true, nothing here passes the intent on to
+	 * super.
+	 */
+	@Override
+    public void handleIntent(Intent intent) {
+        if(!isForeground){
+            LogUtil.d(TAG, "程序在后台");
+            boolean isShow = SP.getBoolean(MyFirebaseMessagingService.this, Constants.FIREBASE_MESSAGE_SWITCH, true);
+            LogUtil.d(TAG, "我在后台，是否显示推送："+isShow);
+            if(!isShow){
+                return;
+            }
+            try{
+                if(intent.getExtras() != null){
+                    RemoteMessage.Builder builder = new RemoteMessage.Builder("MyFirebaseMessagingService");
+                    for (String key : intent.getExtras().keySet()) {
+                        // A null extra value makes toString throw; the catch then hands the intent
+                        // to the default handling.
+                        builder.addData(key, intent.getExtras().get(key).toString());
+                    }
+                    onMessageReceived(builder.build());
+                }else{
+                    super.handleIntent(intent);
+                }
+
+            }catch(Exception e){
+                super.handleIntent(intent);
+            }
+        }
+
+
+        LogUtil.d(TAG, "接收到推送消息 handleIntent");
+
+    }
+	
+	public void notify1(String title, String body) {
+		Log.d(TAG, "---notify---title: " + title);
+		Log.d(TAG, "---notify---body: " + body);
+		Context context = getApplicationContext();
+		PackageManager packageManager = context.getPackageManager();
+		Intent i = packageManager.getLaunchIntentForPackage(context
+				.getPackageName());
+
+		// With no launcher activity there is nothing to open, so no notification is posted.
+		if (i == null)
+			return;
+
+		int ico = -1;
+		
+		try {
+			ApplicationInfo info = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
+			if(info != null && info.metaData != null){
+				ico = info.metaData.getInt("com.google.firebase.messaging.default_notification_icon",-1);
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		
+		// Falls back to the launcher activity's icon when the meta-data is absent or the lookup
+		// failed.
+		if(ico == -1){
+			LogUtil.d(TAG, "获得icon失败");
+			ResolveInfo resolveInfo = packageManager.resolveActivity(i,
+					PackageManager.MATCH_DEFAULT_ONLY);
+			ico = resolveInfo.getIconResource();
+			LogUtil.d(TAG, "AndroidManifest中没有配置meta data，,使用AppIcon");
+		}
+		
+		i.setAction(Intent.ACTION_MAIN);
+		i.addCategory(Intent.CATEGORY_LAUNCHER);
+		// Request code 0 with FLAG_ONE_SHOT means one PendingIntent is shared across notifications
+		// and can be used only once.
+		PendingIntent intent = PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_ONE_SHOT);
+
+		Bitmap largeIconResource = BitmapFactory.decodeResource(
+				getResources(), ico);
+
+		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
+				this).setSmallIcon(ico).setLargeIcon(largeIconResource)
+				.setContentTitle(title).setContentText(body).setAutoCancel(true)
+				.setContentIntent(intent);
+		// The visibility, priority and category values are passed as raw numbers and strings, and
+		// only on API 21 or higher.
+		if(Build.VERSION.SDK_INT>=21){
+            notificationBuilder.setVisibility(-1)
+                    .setPriority(0)
+                    .setCategory("msg");
+		}               
+				
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+
+		notificationManager.notify(nId, notificationBuilder.build());
+		
+		nId++;
+	}
+}
