@@ -1,0 +1,25 @@
+// Stand-in for the Facebook SDK's AccessToken: the logged-in user's token, set by a successful login and cleared
+// by logout.
+package com.facebook;
+
+public final class AccessToken {
+    private static AccessToken current;
+
+    private final String userId;
+
+    public AccessToken(String userId) {
+        this.userId = userId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken token) {
+        current = token;
+    }
+}

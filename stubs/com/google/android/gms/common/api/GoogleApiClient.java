@@ -1,0 +1,97 @@
+// Stand-in for Google Play services' GoogleApiClient (a sign-in service, not rebuilt): it keeps the APIs it is
+// given, and a client managed by an activity is connected at once; others stay unconnected (nothing here
+// connects them).
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.util.Log;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleApiClient {
+    private static final String TAG = "GoogleApiClient";
+
+    private boolean connected;
+
+    private GoogleApiClient() {
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void clearDefaultAccountAndReconnect() {
+        Log.d(TAG, "clearDefaultAccountAndReconnect");
+    }
+
+    public void disconnect() {
+        Log.d(TAG, "disconnect");
+        connected = false;
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public static final class Builder {
+        private boolean autoManage;
+        private FragmentActivity managingActivity;
+        private OnConnectionFailedListener failedListener;
+        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+
+        public Builder(Context context) {
+        }
+
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            autoManage = true;
+            managingActivity = activity;
+            failedListener = listener;
+            return this;
+        }
+
+        public Builder addApi(Object api, Object options) {
+            Log.d(TAG, "addApi " + api + " " + options);
+            return this;
+        }
+
+        public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
+            callbacks.add(connectionCallbacks);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            GoogleApiClient client = new GoogleApiClient();
+            if (!autoManage) {
+                return client;
+            }
+            if (managingActivity == null) {
+                failedListener.onConnectionFailed(new ConnectionResult("no activity to manage the connection"));
+                return client;
+            }
+            client.connected = true;
+            Log.d(TAG, "connected, managed by " + managingActivity);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (ConnectionCallbacks c : callbacks) {
+                        c.onConnected(null);
+                    }
+                }
+            });
+            return client;
+        }
+    }
+}
