@@ -154,7 +154,7 @@ public class MainActivity extends UnityPlayerActivity {
                             try {
                                 JSONObject jobj = new JSONObject();
                                 jobj.put("uid", String.valueOf(userInfo.uid));
-                                jobj.put("", userInfo.sid);
+                                jobj.put("sid", userInfo.sid);
                                 jobj.put("uname", userInfo.uname);
                                 callback(CallBackCodeConfig.PLATFORM_LOGIN, 0, jobj.toString());
                             } catch (Throwable e) {

@@ -86,6 +86,10 @@ public class XDRegistFragment extends Fragment implements View.OnClickListener{
     }
 
     private void gotoXDTerms(){
+        t = getFragmentManager().beginTransaction();
+        t.add(flcontent.getId(), new XDTermsFragment());
+        t.addToBackStack(null);
+        t.commit();
     }
 
 

@@ -256,6 +256,18 @@ public class TxwyLoginRelativelayout extends RelativeLayout {
         forgetPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX,L1080P.getFontSize(35));
         contentLayout.addView(forgetPwd,layoutParams14);
 
+        // 注册页面
+        TextView registerPage = new TextView(context);
+        LayoutParams layoutParams19 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        layoutParams19.addRule(BELOW,loginBtn.getId());
+        layoutParams19.addRule(ALIGN_RIGHT,loginBtn.getId());
+        layoutParams19.topMargin = L1080P.h(24);
+        registerPage.setText(context.getResources().getString(XDHelper.getIdentifier(context,"TXWY_XD_REGISTER_PAGE","string")));
+        registerPage.setTextColor(0xff8b6e64);
+        registerPage.setId(XDHelper.getIdentifier(context,"tv_register","id"));
+        registerPage.setTextSize(TypedValue.COMPLEX_UNIT_PX,L1080P.getFontSize(35));
+        contentLayout.addView(registerPage,layoutParams19);
+
         // 第三方快捷登录
         RelativeLayout bottomLayout = new RelativeLayout(context);
         // Footer strip is pinned to the card bottom; with 670 units of card height it must not
@@ -474,6 +486,18 @@ public class TxwyLoginRelativelayout extends RelativeLayout {
         forgetPwd.setId(XDHelper.getIdentifier(context,"tv_forget_password","id"));
         forgetPwd.setTextSize(TypedValue.COMPLEX_UNIT_PX,L1080P.getFontSize(35));
         contentLayout.addView(forgetPwd,layoutParams14);
+
+        // 注册页面
+        TextView registerPage = new TextView(context);
+        LayoutParams layoutParams19 = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
+        layoutParams19.addRule(BELOW,loginBtn.getId());
+        layoutParams19.addRule(ALIGN_RIGHT,loginBtn.getId());
+        layoutParams19.topMargin = L1080P.h(32);
+        registerPage.setText(context.getResources().getString(XDHelper.getIdentifier(context,"TXWY_XD_REGISTER_PAGE","string")));
+        registerPage.setTextColor(0xff8b6e64);
+        registerPage.setId(XDHelper.getIdentifier(context,"tv_register","id"));
+        registerPage.setTextSize(TypedValue.COMPLEX_UNIT_PX,L1080P.getFontSize(35));
+        contentLayout.addView(registerPage,layoutParams19);
 
         // 第三方快捷登录
         RelativeLayout bottomLayout = new RelativeLayout(context);
