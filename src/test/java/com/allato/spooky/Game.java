@@ -37,6 +37,7 @@ public class Game {
     public final List<Intent> others = new ArrayList<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private Instant last = Instant.now();
+    private Instant lastTap = Instant.EPOCH;
 
     public Game() throws Exception {
         this(GameServer.start());
@@ -77,7 +78,11 @@ public class Game {
         return null;
     }
 
+    /** A touch, at least half a second after the last one, as a player's are (the SDK ignores double clicks). */
     public void tap(String name) throws Exception {
+        long wait = 510 - Duration.between(lastTap, Instant.now()).toMillis();
+        if (wait > 0) Thread.sleep(wait);
+        lastTap = Instant.now();
         find(name).performClick();
         settle();
     }
