@@ -39,6 +39,7 @@ public class GameServer {
     private final Map<String, Account> sessions = new HashMap<>();
     private int lastUid = 100000;
     private Integer nextRet;
+    private boolean tamper;
 
     static class Account {
         int uid;
@@ -59,6 +60,7 @@ public class GameServer {
             running.accounts.clear();
             running.sessions.clear();
             running.nextRet = null;
+            running.tamper = false;
         }
         return running;
     }
@@ -66,6 +68,11 @@ public class GameServer {
     /** A test's own call: the next account answer carries this ret. */
     public synchronized void nextRet(int ret) {
         nextRet = ret;
+    }
+
+    /** A test's own call: the next account answer is signed wrongly. */
+    public synchronized void tamperNext() {
+        tamper = true;
     }
 
     /** The requests made to a path. */
@@ -220,7 +227,8 @@ public class GameServer {
         if (withAccount) {
             data += json.get("uid").toString() + json.get("username") + json.get("pid") + json.get("passport");
         }
-        json.put("sign", md5(md5(data) + SIGN_SALT));
+        json.put("sign", tamper ? md5(data) : md5(md5(data) + SIGN_SALT));
+        tamper = false;
         return json;
     }
 

@@ -7,4 +7,12 @@ public class FragmentActivity extends Activity {
     public FragmentManager getSupportFragmentManager() {
         return new FragmentManager(getFragmentManager());
     }
+
+    /** Back pops the fragments' back stack first, as the support library's activity does. */
+    @Override
+    public void onBackPressed() {
+        if (!getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
 }

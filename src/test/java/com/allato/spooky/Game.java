@@ -132,7 +132,7 @@ public class Game {
                 busy |= (name.startsWith("Thread-") || name.startsWith("pool-"))
                         && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
             }
-            quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            quiet = busy ? 0 : quiet + 1;
             Thread.sleep(25);
         }
     }
