@@ -34,6 +34,8 @@ public class GameServer {
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     /** Fields a test adds to the init answer (update_code, update_url, update_msg, pubkey, ...). */
     public final Map<String, Object> init = new HashMap<>();
+    /** The pay host. */
+    public PayHost pay = new PayHost();
 
     private final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
@@ -59,6 +61,7 @@ public class GameServer {
             running.accounts.clear();
             running.sessions.clear();
             running.nextRet = null;
+            running.pay = new PayHost();
         }
         return running;
     }
@@ -110,6 +113,8 @@ public class GameServer {
             case "/api/guest2":
             case "/api/auth":
                 return signed(form, account(path, form)).toString();
+            case "/gate.php":
+                return pay.answer(form);
             default:
                 return null;
         }
