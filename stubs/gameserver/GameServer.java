@@ -35,7 +35,7 @@ public class GameServer {
     /** Fields a test adds to the init answer (update_code, update_url, update_msg, pubkey, ...). */
     public final Map<String, Object> init = new HashMap<>();
 
-    private final Map<String, Account> accounts = new HashMap<>();
+    final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private int lastUid = 100000;
     private Integer nextRet;
@@ -110,6 +110,14 @@ public class GameServer {
             case "/api/guest2":
             case "/api/auth":
                 return signed(form, account(path, form)).toString();
+            case "/api/gms":
+                return signed(form, LinkedAccounts.signIn(this, "google", form.getOrDefault("id", ""))).toString();
+            case "/api/fb":
+                return signed(form, LinkedAccounts.signIn(this, "facebook", form.getOrDefault("fbid", ""))).toString();
+            case "/api/guestbindgoogle2":
+                return LinkedAccounts.bind(this, "google", form.getOrDefault("openid", ""), form.get("uid")).toString();
+            case "/api/guestbinding":
+                return LinkedAccounts.bind(this, "facebook", form.getOrDefault("fid", ""), form.get("uid")).toString();
             default:
                 return null;
         }

@@ -2,14 +2,17 @@
 // activity under Robolectric the way Unity would, and passes each line typed on standard input to it:
 //   login | logout | prices A|B | buy PRODUCT SERVER INFO LEVEL | review      (Unity's calls)
 //   tap ID-NAME | type ID-NAME TEXT | back                                  (the player's touches)
+//   answer ok|cancel [EXTRA=VALUE ...]       (the other app's screen started last answers the activity in front)
 // After each line it lets the app's clock catch up with real time, lets the app's threads and main looper finish,
 // and prints Unity's messages, toasts, intents started for other apps and what is in front.
 package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -76,7 +79,15 @@ public class UnityHost {
                 case "tap": game.tap(word[1]); break;
                 case "type": game.type(word[1], word.length > 2 ? word[2] : ""); break;
                 case "back": game.back(); break;
-                default: System.out.println("? commands: login, logout, prices A|B, buy PRODUCT SERVER INFO LEVEL, review, tap ID, type ID TEXT, back");
+                case "answer":
+                    Intent data = new Intent();
+                    for (String extra : line.split(" ")) {
+                        if (extra.contains("=")) data.putExtra(extra.split("=", 2)[0], extra.split("=", 2)[1]);
+                    }
+                    shadowOf(game.front()).receiveResult(game.others.get(game.others.size() - 1),
+                            "ok".equals(word[1]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+                    break;
+                default: System.out.println("? commands: login, logout, prices A|B, buy PRODUCT SERVER INFO LEVEL, review, tap ID, type ID TEXT, back, answer ok|cancel [EXTRA=VALUE ...]");
             }
         }
 
