@@ -37,7 +37,7 @@ public class GameServer {
     /** The pay host. */
     public PayHost pay = new PayHost();
 
-    private final Map<String, Account> accounts = new HashMap<>();
+    final Map<String, Account> accounts = new HashMap<>();
     private final Map<String, Account> sessions = new HashMap<>();
     private int lastUid = 100000;
     private Integer nextRet;
@@ -122,6 +122,14 @@ public class GameServer {
                 return signed(form, account(path, form)).toString();
             case "/gate.php":
                 return pay.answer(form);
+            case "/api/gms":
+                return signed(form, LinkedAccounts.signIn(this, "google", form.getOrDefault("id", ""))).toString();
+            case "/api/fb":
+                return signed(form, LinkedAccounts.signIn(this, "facebook", form.getOrDefault("fbid", ""))).toString();
+            case "/api/guestbindgoogle2":
+                return LinkedAccounts.bind(this, "google", form.getOrDefault("openid", ""), form.get("uid")).toString();
+            case "/api/guestbinding":
+                return LinkedAccounts.bind(this, "facebook", form.getOrDefault("fid", ""), form.get("uid")).toString();
             default:
                 return null;
         }
