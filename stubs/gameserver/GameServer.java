@@ -101,6 +101,7 @@ public class GameServer {
     }
 
     private synchronized String answer(String path, Map<String, String> form) throws Exception {
+        if (path.startsWith(GameCenter.APPSTART)) return GameCenter.appStart(path, form);
         switch (path) {
             case "/api/init":
                 return init(form).toString();

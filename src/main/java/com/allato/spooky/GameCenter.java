@@ -20,7 +20,7 @@ public class GameCenter {
 
     final static String USER_APPSTART_URL = "/apiv1/ads/client/appstart/%s/%s";
 
-    final static String KEYS = "";
+    final static String KEYS = "YOUR_GAMECENTER_KEY";
     final static String SECRET_KEY = "";
     final static String ACCESS_KEY = "";
     final static String AUTHORIZATION = "Authorization";

@@ -103,7 +103,8 @@ public class MainActivity extends UnityPlayerActivity {
             deviceInfo.put("IMEI", IMEI);
             deviceInfo.put("uuid", ANDROID_ID);
 
-            GameCenter.AppStart("https://gamecenter.example", "gamecaff", deviceInfo.toString(), 1);
+            String url = getResources().getString(getResources().getIdentifier("GAME_CENTER_URL", "string", getPackageName()));
+            GameCenter.AppStart(url, "gamecaff", deviceInfo.toString(), 1);
         }
         catch (Exception e)
         {

@@ -6,10 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,6 +60,12 @@ public class Game {
         // an installed app is signed
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082016a30820113a003020102")};
+        // the device's ANDROID_ID, which Android's Settings.System also gives (it hands the name on to Secure)
+        ContentResolver settings = app.getContentResolver();
+        if (Settings.Secure.getString(settings, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(settings, Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        }
+        Settings.System.putString(settings, Settings.Secure.ANDROID_ID, Settings.Secure.getString(settings, Settings.Secure.ANDROID_ID));
         activities.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
     }
