@@ -3,13 +3,15 @@
 //   login | logout | prices A|B | buy PRODUCT SERVER INFO LEVEL | review      (Unity's calls)
 //   tap ID-NAME | type ID-NAME TEXT | back                                  (the player's touches)
 // After each line it lets the app's clock catch up with real time, lets the app's threads and main looper finish,
-// and prints Unity's messages, toasts, intents started for other apps and what is in front.
+// and prints Unity's messages, toasts, intents started for other apps, jobs scheduled and what is in front.
 package com.unity3d.player;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
@@ -21,7 +23,9 @@ import com.allato.spooky.SpookyTestRunner;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -42,6 +46,7 @@ public class UnityHost {
     public static class Session {
         private Game game;
         private int toasts;
+        private final Set<Integer> jobs = new HashSet<>();
 
         @Test
         public void run() throws Exception {
@@ -84,6 +89,11 @@ public class UnityHost {
             List<Toast> shown = shadowOf(game.app).getShownToasts();
             for (; toasts < shown.size(); toasts++) {
                 System.out.println("toast: " + ReflectionHelpers.getField(Shadow.extract(shown.get(toasts)), "text"));
+            }
+            for (JobInfo job : game.game().getSystemService(JobScheduler.class).getAllPendingJobs()) {
+                if (jobs.add(job.getId())) {
+                    System.out.println("job scheduled: " + job.getId() + " " + job.getService().getClassName() + (job.isPersisted() ? " persisted" : ""));
+                }
             }
             StringBuilder front = new StringBuilder("front: " + game.front().getClass().getName());
             if (game.front() instanceof FragmentActivity) {
