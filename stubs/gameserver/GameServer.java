@@ -61,6 +61,7 @@ public class GameServer {
             running.init.clear();
             running.accounts.clear();
             running.sessions.clear();
+            running.lastUid = 100000;
             running.nextRet = null;
             running.tamper = false;
             running.pay = new PayHost();
