@@ -48,6 +48,17 @@ public class LoginTest {
         return fragments.get(fragments.size() - 1);
     }
 
+    /** An account made from the card's register button, then, after a logout, signed in on the card. */
+    private void registerThenSignIn(String username, String password) throws Exception {
+        login();
+        game.type("et_input_username", username);
+        game.type("et_input_password", password);
+        game.tap("btn_register");
+        game.game().onPlayerLogout();
+        login();
+        signInOnTheCard(username, password);
+    }
+
     private void signInOnTheCard(String username, String password) throws Exception {
         game.type("et_input_username", username);
         game.type("et_input_password", password);
@@ -74,14 +85,7 @@ public class LoginTest {
 
     @Test
     public void accountSignsInAndTheActivityCloses() throws Exception {
-        login();
-        game.type("et_input_username", "alice01");
-        game.type("et_input_password", "secret1");
-        game.tap("btn_register");
-        game.game().onPlayerLogout();
-        login();
-
-        signInOnTheCard("alice01", "secret1");
+        registerThenSignIn("alice01", "secret1");
 
         JSONObject user = lastLogin();
         assertEquals("alice01", user.getString("uname"));
@@ -167,13 +171,7 @@ public class LoginTest {
 
     @Test
     public void anExpiredSessionSignsInAgainInTheBackground() throws Exception {
-        login();
-        game.type("et_input_username", "dave04");
-        game.type("et_input_password", "secret4");
-        game.tap("btn_register");
-        game.game().onPlayerLogout();
-        login();
-        signInOnTheCard("dave04", "secret4");
+        registerThenSignIn("dave04", "secret4");
 
         // a day later: the saved token still holds
         SP.putLong(game.app, Constants.TIMESTAMP, System.currentTimeMillis() / 1000 - 90000);
