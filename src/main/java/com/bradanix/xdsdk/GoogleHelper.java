@@ -183,6 +183,7 @@ public static String getGoogleApi(Activity context){
                     }
                 })
                 .build();
+        mGoogleApiClient.connect();
     }
 
 }

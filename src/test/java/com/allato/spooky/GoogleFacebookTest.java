@@ -84,6 +84,16 @@ public class GoogleFacebookTest {
         assertTrue(unityLoginName().startsWith("google"));
         assertEquals("ann@example.com", SP.getString(game.app, Constants.EMAIL, ""));
         assertEquals("g-42", SP.getString(game.app, Constants.GOOGLE_OPENID, ""));
+
+        game.game().onPlayerLogout();
+        game.settle();
+        game.game().onPlayerLogin();
+        game.settle();
+        int screens = game.others.size();
+        game.tap("iv_gg_login");
+        assertEquals(screens + 1, game.others.size());
+        assertEquals(Auth.ACTION_CHOOSE_ACCOUNT, game.others.get(screens).getAction());
+        assertEquals(1, game.server.requests("/api/gms").size());
     }
 
     @Test

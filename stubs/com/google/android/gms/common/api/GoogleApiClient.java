@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient (a sign-in service, not rebuilt): it keeps the APIs it is
-// given, and a client managed by an activity is connected at once; others stay unconnected (nothing here
-// connects them).
+// given, and a client managed by an activity is connected at once; others are connected by connect(). Either
+// way its connection callbacks are told on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -19,8 +19,22 @@ public class GoogleApiClient {
     private static final String TAG = "GoogleApiClient";
 
     private boolean connected;
+    private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
     private GoogleApiClient() {
+    }
+
+    public void connect() {
+        Log.d(TAG, "connect");
+        connected = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectionCallbacks c : callbacks) {
+                    c.onConnected(null);
+                }
+            }
+        });
     }
 
     public boolean isConnected() {
@@ -50,7 +64,7 @@ public class GoogleApiClient {
         private boolean autoManage;
         private FragmentActivity managingActivity;
         private OnConnectionFailedListener failedListener;
-        private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
+        private final GoogleApiClient client = new GoogleApiClient();
 
         public Builder(Context context) {
         }
@@ -68,12 +82,11 @@ public class GoogleApiClient {
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks connectionCallbacks) {
-            callbacks.add(connectionCallbacks);
+            client.callbacks.add(connectionCallbacks);
             return this;
         }
 
         public GoogleApiClient build() {
-            GoogleApiClient client = new GoogleApiClient();
             if (!autoManage) {
                 return client;
             }
@@ -81,16 +94,8 @@ public class GoogleApiClient {
                 failedListener.onConnectionFailed(new ConnectionResult("no activity to manage the connection"));
                 return client;
             }
-            client.connected = true;
-            Log.d(TAG, "connected, managed by " + managingActivity);
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    for (ConnectionCallbacks c : callbacks) {
-                        c.onConnected(null);
-                    }
-                }
-            });
+            Log.d(TAG, "managed by " + managingActivity);
+            client.connect();
             return client;
         }
     }
