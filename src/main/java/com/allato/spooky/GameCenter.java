@@ -96,6 +96,7 @@ public class GameCenter {
                 Log.d("GameCenter.HttpRequest", "res==" + response.body().string());
 
             }
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("GameCenter.HttpRequest", "e.msg:" + e.getMessage());
