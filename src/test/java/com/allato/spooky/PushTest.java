@@ -1,6 +1,7 @@
 package com.allato.spooky;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,7 +60,8 @@ public class PushTest {
     public void theStartSchedulesThePushJobWhichShowsStoredPushesInTheirTimeOnceADay() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // a device whose clock shows about noon, whenever the test runs
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        int noon = 12 - ZonedDateTime.now(ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", noon)));
         ReflectionHelpers.setStaticField(JobSchedulerManager.class, "instance", null);
         try {
             Game game = new Game();
@@ -87,6 +90,16 @@ public class PushTest {
             SP.putString(game.app, Constants.PUSH_CONTENT, push(1, note(10, "d4", today.minusDays(1) + " 00:00:00", today.plusDays(1) + " 23:59:59")));
             run(game, job);
             assertEquals(0, notifications.getAllNotifications().size());
+
+            // a push in a zone where it is about six, then one in the device's own time
+            SP.putString(game.app, Constants.PUSH_CONTENT, push(0,
+                    note(11, "e5", today + " 03:00:00", today + " 09:00:00").put("time_zone", String.format("GMT%+03d:00", noon - 6)),
+                    note(12, "f6", today + " 10:00:00", today + " 14:00:00")));
+            run(game, job);
+            assertEquals(2, notifications.getAllNotifications().size());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                assertFalse("the job's thread ends with its service", thread.getName().startsWith("pool-"));
+            }
         } finally {
             TimeZone.setDefault(zone);
         }
@@ -95,7 +108,11 @@ public class PushTest {
     /** Android runs the scheduled job's service. */
     private static void run(Game game, JobInfo job) throws Exception {
         Class<? extends JobService> service = Class.forName(job.getService().getClassName()).asSubclass(JobService.class);
-        Robolectric.buildService(service).create().get().onStartJob(null);
+        ServiceController<? extends JobService> controller = Robolectric.buildService(service).create();
+        controller.get().onStartJob(null);
+        game.settle();
+        // Android destroys the service once the job is finished
+        controller.destroy();
         game.settle();
     }
 

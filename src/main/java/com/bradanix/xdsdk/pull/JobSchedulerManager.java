@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class JobSchedulerManager {
 
     /**
-     * Lazily created singleton; it holds the first Context passed in, so later callers get that
-     * Context, not their own.
+     * Lazily created singleton; it holds the application Context of the first caller, so a job
+     * service that calls first is not kept alive by it.
      */
     static JobSchedulerManager instance;
 
@@ -65,8 +65,8 @@ public class JobSchedulerManager {
         this.mContext = context;
         this.jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         this.mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Both formatters are shared and changed by setTimeZone in analysisContent, so a time zone
-        // set for one bean stays in effect for the beans after it.
+        // Both formatters are shared; analysisContent sets each bean's time zone on them, or the
+        // device's when the bean has none.
         this.formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         this.formatterYMD = new SimpleDateFormat("yyyy-MM-dd");
     }
@@ -79,7 +79,7 @@ public class JobSchedulerManager {
         if (instance == null){
             synchronized (JobSchedulerManager.class){
                 if (instance == null){
-                    instance = new JobSchedulerManager(context);
+                    instance = new JobSchedulerManager(context.getApplicationContext());
                 }
             }
         }
@@ -146,13 +146,16 @@ public class JobSchedulerManager {
             return;
 
         int id = bean.id;
-        // Takes the current time as text before the zone may change, then parses it back in the
-        // bean's zone below, so both sides are compared as wall-clock text in that zone.
-        String currentTimeStr = formatter.format(new Date());
         if (!TextUtils.isEmpty(bean.timeZone)) {
             formatter.setTimeZone(TimeZone.getTimeZone(bean.timeZone));
             formatterYMD.setTimeZone(TimeZone.getTimeZone(bean.timeZone));
+        } else {
+            formatter.setTimeZone(TimeZone.getDefault());
+            formatterYMD.setTimeZone(TimeZone.getDefault());
         }
+        // Takes the current time as text in the bean's zone, then parses it back below, so both
+        // sides are compared as wall-clock text in that zone.
+        String currentTimeStr = formatter.format(new Date());
 
         try {
             // An empty or badly formatted start_time or stop_time throws ParseException, and the
@@ -177,9 +180,10 @@ public class JobSchedulerManager {
 
                 if (!TextUtils.isEmpty(bean.url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(bean.url));
-                    // Request code 1 is shared by every notification, so the PendingIntents match
-                    // and the flags decide whether the extras are replaced.
-                    PendingIntent p = PendingIntent.getActivity(mContext, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Request code 1 is shared by every notification, so notifications with the
+                    // same url share one PendingIntent, and no flag cancels an earlier one.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent p = PendingIntent.getActivity(mContext, 1, intent, 0);
                     mBuilder.setContentIntent(p);
                 }
 

@@ -60,6 +60,13 @@ public class JobSchedulerService extends JobService {
     };
 
     @Override
+    public void onDestroy() {
+        // Lets a queued run finish, then ends the executor's thread with the service.
+        singleThreadExecutor.shutdown();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onStopJob(JobParameters params) {
         // Cancels the pending re-schedule, so a job the system stops does not start itself again.
         mHandler.removeCallbacks(mWorker);
