@@ -1,12 +1,19 @@
 // Stand-in for the game's servers (account host, pay host, game center), which cannot be had here: one small HTTP
-// server on loopback, at the address the string resources (HOST, PAY_HOST, ...) point at. It keeps its accounts
-// in memory and signs its answers the way the SDK checks them.
+// server on loopback, at the address the string resources (HOST, PAY_HOST, ...) point at, which also answers HTTPS
+// on TLS_PORT (the account host) with a certificate for 127.0.0.1 that it makes with the JDK's keytool and that this
+// JVM, the test device, is set to trust. It keeps its accounts in memory and signs its answers the way the SDK
+// checks them.
 package gameserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -14,6 +21,7 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.List;
@@ -21,16 +29,22 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 import org.json.JSONObject;
 
 public class GameServer {
 
     public static final int PORT = 18080;
+    public static final int TLS_PORT = 18443;
+    private static final String KEY_STORE = "target/gameserver.p12", KEY_STORE_PASSWORD = "gameserver";
     private static final String SIGN_SALT = "YOUR_SIGNIN_SIGN_SALT";
 
     private static GameServer running;
 
-    /** Each request: its path, and its form and query fields. */
+    /** Each request: its path and scheme, and its form and query fields. */
     public final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
     /** Fields a test adds to the init answer (update_code, update_url, update_msg, pubkey, ...). */
     public final Map<String, Object> init = new HashMap<>();
@@ -55,6 +69,10 @@ public class GameServer {
             HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
             server.createContext("/", running::handle);
             server.start();
+            HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(tls()));
+            tls.createContext("/", running::handle);
+            tls.start();
         }
         synchronized (running) {
             running.requests.clear();
@@ -67,6 +85,38 @@ public class GameServer {
             running.pay = new PayHost();
         }
         return running;
+    }
+
+    /** The server's key and certificate, made once; the device's default TLS settings trust that certificate. */
+    private static SSLContext tls() throws IOException {
+        try {
+            if (!new File(KEY_STORE).exists()) {
+                Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                        "-alias", "gameserver", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                        "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                        "-keystore", KEY_STORE, "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(KEY_STORE)) {
+                store.load(in, KEY_STORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEY_STORE_PASSWORD.toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            SSLContext.setDefault(context);
+            System.setProperty("javax.net.ssl.trustStore", new File(KEY_STORE).getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", KEY_STORE_PASSWORD);
+            return context;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
     }
 
     /** A test's own call: the next account answer carries this ret. */
@@ -255,6 +305,7 @@ public class GameServer {
     private static Map<String, String> fields(HttpExchange exchange) throws IOException {
         Map<String, String> form = new HashMap<>();
         form.put("path", exchange.getRequestURI().getPath());
+        form.put("scheme", exchange instanceof HttpsExchange ? "https" : "http");
         String query = exchange.getRequestURI().getRawQuery();
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody()) {

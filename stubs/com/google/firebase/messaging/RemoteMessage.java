@@ -18,6 +18,10 @@ public final class RemoteMessage {
         return null;
     }
 
+    public Map<String, String> getData() {
+        return data;
+    }
+
     @Override
     public String toString() {
         return "RemoteMessage{to=" + to + ", data=" + data + "}";

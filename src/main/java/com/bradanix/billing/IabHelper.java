@@ -57,6 +57,7 @@ public class IabHelper {
     private String mDebugTag = "IabHelper";
 
     private IInAppBillingService mService;
+    private ServiceConnection mServiceConn;
     private boolean mSetupDone = false;
 
     private int mRequestCode;
@@ -119,9 +120,19 @@ public class IabHelper {
             }
         };
         if (mContext.getPackageManager().queryIntentServices(intent, 0).isEmpty()
-                || !mContext.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
+                || !mContext.bindService(intent, mServiceConn = conn, Context.BIND_AUTO_CREATE)) {
             listener.onIabSetupFinished(new IabResult(BILLING_UNAVAILABLE, "Billing service unavailable on device."));
         }
+    }
+
+    /** Unbinds the billing service that startSetup bound; the helper is done with after this. */
+    public void dispose() {
+        if (mServiceConn != null) {
+            mContext.unbindService(mServiceConn);
+            mServiceConn = null;
+        }
+        mService = null;
+        mSetupDone = false;
     }
 
     /**

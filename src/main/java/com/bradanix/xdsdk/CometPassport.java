@@ -154,7 +154,7 @@ public class CometPassport {
                 String sig = CometUtility.getSig(post, m_appKey);
                 post += "&sig=" + sig;
 
-                String url = String.format(Locale.CHINESE, "http://%s/%s/auth", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
+                String url = String.format(Locale.CHINESE, "https://%s/%s/auth", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
                 final JSONObject json = HttpHelper.post(url, post, ctx);
 
                 LogUtil.d_permission(TAG, url);
@@ -286,7 +286,7 @@ public class CometPassport {
                 String sig = CometUtility.getSig(post, m_appKey);
                 post += "&sig=" + sig;
 
-                String url = String.format(Locale.CHINESE, "http://%s/%s/signin", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
+                String url = String.format(Locale.CHINESE, "https://%s/%s/signin", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
                 final JSONObject json = HttpHelper.post(url, post, ctx);
 
                 LogUtil.d_permission(TAG, url);
@@ -332,7 +332,7 @@ public class CometPassport {
                 String sig = CometUtility.getSig(post, m_appKey);
                 post += "&sig=" + sig;
 
-                String url = String.format(Locale.CHINESE, "http://%s/%s/reg", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
+                String url = String.format(Locale.CHINESE, "https://%s/%s/reg", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
                 final JSONObject json = HttpHelper.post(url, post, ctx);
 
                 LogUtil.d_permission(TAG, url);
@@ -373,9 +373,9 @@ public class CometPassport {
                 String url;
                 String useCustomDeviceId = XDHelper.getThirdParty(ctx, "custom_device_id");
                 if (TextUtils.isEmpty(useCustomDeviceId) == false && TextUtils.equals(useCustomDeviceId, "true")) {
-                    url = String.format(Locale.CHINESE, "http://%s/%s/guest2", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
+                    url = String.format(Locale.CHINESE, "https://%s/%s/guest2", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
                 } else {
-                    url = String.format(Locale.CHINESE, "http://%s/%s/guest", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
+                    url = String.format(Locale.CHINESE, "https://%s/%s/guest", CometOptions.getHost(ctx), CometOptions.getApi(ctx));
                 }
 
                 post = CometUtility.setPost(ctx, post);
@@ -460,7 +460,7 @@ public class CometPassport {
                         SP.getString(ctx, Constants.APPKEY, ""));
                 post += "&sig=" + sig;
 
-                String url = String.format(Locale.CHINESE, "http://%s/%s/fb", CometOptions.getHost(ctx),
+                String url = String.format(Locale.CHINESE, "https://%s/%s/fb", CometOptions.getHost(ctx),
                         CometOptions.getApi(ctx));
                 final JSONObject json = HttpHelper.post(url, post, ctx);
                 LogUtil.d_permission(TAG, url);
@@ -523,7 +523,7 @@ public class CometPassport {
                         SP.getString(ctx, Constants.APPKEY, ""));
                 post += "&sig=" + sig;
 
-                String url = String.format(Locale.CHINESE, "http://%s/%s/guestbindgoogle2",
+                String url = String.format(Locale.CHINESE, "https://%s/%s/guestbindgoogle2",
                         CometOptions.getHost(ctx), CometOptions.getApi(ctx));
                 LogUtil.d_permission(TAG, "guestbindgoogle:" + url + "?" + post);
                 final JSONObject json = HttpHelper.post(url, post, ctx);
@@ -569,7 +569,7 @@ public class CometPassport {
                         SP.getString(ctx, Constants.APPKEY, ""));
                 post += "&sig=" + sig;
 
-                String url = String.format(Locale.CHINESE, "http://%s/%s/guestbinding", CometOptions.getHost(ctx),
+                String url = String.format(Locale.CHINESE, "https://%s/%s/guestbinding", CometOptions.getHost(ctx),
                         CometOptions.getApi(ctx));
                 LogUtil.d_permission(TAG, "guestbindingwithFB:" + url + "?" + post);
                 final JSONObject json = HttpHelper.post(url, post, ctx);
@@ -731,7 +731,7 @@ public class CometPassport {
                 SP.getString(ctx, Constants.DEVICEID, ""), sid, CometUtility.urlencode(SP.getString(ctx, Constants.LANGUAGE, "")));
 
         post = CometUtility.setPost(ctx, post);
-        String url = String.format(Locale.CHINESE, "http://%s/%s/init", CometOptions.getHost(ctx),
+        String url = String.format(Locale.CHINESE, "https://%s/%s/init", CometOptions.getHost(ctx),
                 CometOptions.getApi(ctx));
         String sig = CometUtility.getSig(post, SP.getString(ctx, Constants.APPKEY, ""));
         post += "&sig=" + sig;
@@ -869,7 +869,7 @@ public class CometPassport {
             }
 
             if (json.has("nickname")) {
-                SP.putString(ctx, Constants.USERNAME, json.getString("username"));
+                SP.putString(ctx, Constants.USERNAME, json.getString("nickname"));
             }
 
             if (json.has("isBindPhoneNum")) {
@@ -1114,7 +1114,8 @@ public class CometPassport {
         // step2 將step1 加密完的字串再經過一次 MD5 加密
         String m_md5 = CometUtility.md5(data);
 
-        if (!m_md5.equals(sign) && !httpaction.equals("help")) {
+        // Only HttpHelper's own failure object (ret 1, httpaction "help") comes unsigned.
+        if (!m_md5.equals(sign) && !(httpaction.equals("help") && ret == 1)) {
             XDHelper.showToast(
                     ctx,
                     ctx.getString(getIdentifier(ctx, "ERROR_SIGNAUTH_FAILED",

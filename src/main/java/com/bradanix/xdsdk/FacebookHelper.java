@@ -264,6 +264,7 @@ public class FacebookHelper {
 
         } catch (Throwable e) {
             e.printStackTrace();
+            delegete.didFeed(false);
         }
     }
 

@@ -21,6 +21,8 @@ import com.bradanix.xdsdk.utils.SP;
 public class GoogleHelper {
 
     private static GoogleApiClient mGoogleApiClient = null;
+    /** logout's own client, so that the sign-in client an activity manages stays known. */
+    private static GoogleApiClient mSignOutClient = null;
 
 
     static final String TAG = "GOOGLE_HELPER";
@@ -36,7 +38,7 @@ public class GoogleHelper {
 public static String getGoogleApi(Activity context){
 
 
- return   "http://%s/%s/gms?" ;
+ return   "https://%s/%s/gms?" ;
 }
     /**
      * 获取用户在⾕歌保存的信息
@@ -142,6 +144,10 @@ public static String getGoogleApi(Activity context){
         }
 
         if (mGoogleApiClient==null ||  !mGoogleApiClient.isConnected()){
+            // An activity manages one client: the old one, if it was this activity's, goes first.
+            if (mGoogleApiClient != null && mFragmentActivity != null) {
+                mGoogleApiClient.stopAutoManage(mFragmentActivity);
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(mFragmentActivity)
                     .enableAutoManage(mFragmentActivity,new GoogleApiClient.OnConnectionFailedListener() {
                         @Override
@@ -165,14 +171,14 @@ public static String getGoogleApi(Activity context){
                 .requestId()
                 .build();
 
-        mGoogleApiClient = new GoogleApiClient.Builder(activity)
+        mSignOutClient = new GoogleApiClient.Builder(activity)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
                     public void onConnected(@Nullable Bundle bundle) {
-                        if (mGoogleApiClient.isConnected()){
-                            mGoogleApiClient.clearDefaultAccountAndReconnect();
-                            mGoogleApiClient.disconnect();
+                        if (mSignOutClient.isConnected()){
+                            mSignOutClient.clearDefaultAccountAndReconnect();
+                            mSignOutClient.disconnect();
                             mEmail=null;
                         }
                     }
@@ -183,7 +189,7 @@ public static String getGoogleApi(Activity context){
                     }
                 })
                 .build();
-        mGoogleApiClient.connect();
+        mSignOutClient.connect();
     }
 
 }

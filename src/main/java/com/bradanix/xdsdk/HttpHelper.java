@@ -38,14 +38,13 @@ public class HttpHelper {
 
 		try {
 			HttpClient client = new DefaultHttpClient();
-			// Only the connect timeout is set (10000 ms = 10 s); reading the response has no limit
-			// here.
+			// 10000 ms = 10 s to connect, and at most as long between two reads of the response.
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // Timeout
+			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			// Limit
 			HttpPost post = new HttpPost(url);
-			// StringEntity encodes the body with the library's default charset, even though the
-			// header below says utf-8.
-			StringEntity entity = new StringEntity(postStr);
+			// Encoded as utf-8, as the header below says.
+			StringEntity entity = new StringEntity(postStr, "UTF-8");
 			post.setHeader("Content-Type",
 					"application/x-www-form-urlencoded; charset=utf-8");
 
@@ -87,6 +86,7 @@ public class HttpHelper {
 						.nextValue();
 
 			}
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			retObject = new JSONObject();
@@ -118,6 +118,7 @@ public class HttpHelper {
 		try {
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // Timeout
+			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			// Limit
 			HttpPost post = new HttpPost(url);
 			ByteArrayEntity entity = new ByteArrayEntity(postByte);
@@ -157,11 +158,11 @@ public class HttpHelper {
 						.nextValue();
 
 			}
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
-			// getLocalizedMessage can be null, and Log.e with a null message may itself throw
-			// inside this catch.
-			Log.e("HttpHelper", e.getLocalizedMessage());
+			// getLocalizedMessage can be null, which Log.e would not take.
+			Log.e("HttpHelper", String.valueOf(e.getLocalizedMessage()));
 			retObject = new JSONObject();
 			try {
 				retObject.put("ret", 1);
@@ -190,6 +191,7 @@ public class HttpHelper {
 			HttpGet httpRequest = new HttpGet(url);
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // Timeout
+			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			// Limit
 			HttpResponse response = (HttpResponse) client
 					.execute(httpRequest);
@@ -223,6 +225,7 @@ public class HttpHelper {
 				retObject = (JSONObject) new JSONTokener(resultTmp)
 						.nextValue();
 			}
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 
@@ -257,6 +260,7 @@ public class HttpHelper {
 			HttpGet httpRequest = new HttpGet(url);
 			HttpClient client = new DefaultHttpClient();
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // Timeout
+			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			// Limit
 			HttpResponse response = (HttpResponse) client
 					.execute(httpRequest);
@@ -288,6 +292,7 @@ public class HttpHelper {
 				retStr = buf.toString();
 
 			}
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 

@@ -37,7 +37,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	@Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.d(TAG, "接收到推送消息--onMessageReceived");
-        // From here on, handleIntent skips its own path and leaves delivery to this method.
+        // From here on, handleIntent skips its own path and leaves delivery to the default handling.
         isForeground = true;
         // The switch defaults to true, so pushes are shown until the flag is set to false.
         boolean isShow = SP.getBoolean(MyFirebaseMessagingService.this, Constants.FIREBASE_MESSAGE_SWITCH, true);
@@ -48,9 +48,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage != null && remoteMessage.getNotification() != null) {
                 title = remoteMessage.getNotification().getTitle();
                 body = remoteMessage.getNotification().getBody();
+            } else if (remoteMessage != null) {
+                // A message rebuilt in handleIntent keeps a notification's title and body among its
+                // data; a data-only message has neither.
+                title = remoteMessage.getData().get("gcm.notification.title");
+                body = remoteMessage.getData().get("gcm.notification.body");
             }
-            // Data-only messages built in handleIntent carry no notification part, so they are
-            // shown with empty title and body.
             notify1(title, body);
         }
     }
@@ -59,8 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	
 	/**
 	 * While isForeground is false, background intents are rebuilt as a RemoteMessage from their
-	 * extras and sent to onMessageReceived. Once it is true, nothing here passes the intent on to
-	 * super.
+	 * extras and sent to onMessageReceived. Once it is true, each intent goes to super.
 	 */
 	@Override
     public void handleIntent(Intent intent) {
@@ -87,6 +89,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }catch(Exception e){
                 super.handleIntent(intent);
             }
+        } else {
+            super.handleIntent(intent);
         }
 
 
@@ -129,9 +133,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		
 		i.setAction(Intent.ACTION_MAIN);
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
-		// Request code 0 with FLAG_ONE_SHOT means one PendingIntent is shared across notifications
-		// and can be used only once.
-		PendingIntent intent = PendingIntent.getActivity(this, 0, i,PendingIntent.FLAG_ONE_SHOT);
+		// The notification id as request code gives each notification its own PendingIntent, which
+		// FLAG_ONE_SHOT lets be used once.
+		PendingIntent intent = PendingIntent.getActivity(this, nId, i,PendingIntent.FLAG_ONE_SHOT);
 
 		Bitmap largeIconResource = BitmapFactory.decodeResource(
 				getResources(), ico);

@@ -10,8 +10,10 @@ import com.bradanix.billing.Inventory;
 import com.bradanix.billing.SkuDetails;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Looks up Play billing product details, using a process-wide cache filled by earlier successful
@@ -23,7 +25,7 @@ public class ProductQuery {
 	private Activity mContext;
 	
 	// 缓存商品
-	private static HashMap<String, SkuDetails> mSkuDetails = new HashMap<String, SkuDetails>();
+	private static Map<String, SkuDetails> mSkuDetails = Collections.synchronizedMap(new HashMap<String, SkuDetails>());
 	
 	public interface ProductQueryListener {
 		void onQuery(List<SkuDetails> details);
@@ -90,6 +92,7 @@ public class ProductQuery {
 							if (result.isFailure()) {
 								Log.d("SDK", "Query inventory failed: " + result);
 								showFail("04");
+								mIabHelper.dispose();
 								listener.onQuery(null);
 							} else {
 								Log.d("SDK", "Query inventory success.");
@@ -103,6 +106,7 @@ public class ProductQuery {
 										ret.add(skuDetail);
 									}										
 								}
+								mIabHelper.dispose();
 								listener.onQuery(ret);
 							}
 						}
@@ -111,6 +115,7 @@ public class ProductQuery {
 					Log.d("SDK", "Problem setting up in-app billing: " + result);
 					//连接谷歌服务失败
 					showFail("01");
+					mIabHelper.dispose();
 					listener.onQuery(null);
 				}
 			}
@@ -151,6 +156,7 @@ public class ProductQuery {
 							e.printStackTrace();
 							Log.d("SDK", "Query inventory failed: " + e.getLocalizedMessage());
 							showFail("04");
+							mIabHelper.dispose();
 							listener.onQuery(null);
 							// One failed batch discards the batches that succeeded, although their
 							// details stay in the cache.
@@ -159,12 +165,14 @@ public class ProductQuery {
 						
 					}
 					
+					mIabHelper.dispose();
 					listener.onQuery(ret);				
 					
 				} else {
 					Log.d("SDK", "Problem setting up in-app billing: " + result);
 					//连接谷歌服务失败
 					showFail("01");
+					mIabHelper.dispose();
 					listener.onQuery(null);
 				}
 			}

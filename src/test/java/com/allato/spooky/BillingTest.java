@@ -131,6 +131,7 @@ public class BillingTest {
         assertEquals("p1", prices.getJSONObject(0).getString("productId"));
         assertEquals("$1.99", prices.getJSONObject(0).getString("displayPrice"));
         assertEquals(List.of(10, 10, 3), List.of(batches.get(0).size(), batches.get(1).size(), batches.get(2).size()));
+        assertTrue("the billing service is let go", shadowOf(game.app).getBoundServiceConnections().isEmpty());
 
         // all cached: the store is not asked; one missing: all are asked again
         game.game().onRequestZeusPrice("p22|p3");

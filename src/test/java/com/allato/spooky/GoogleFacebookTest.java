@@ -21,6 +21,7 @@ import com.facebook.CallbackManager;
 import com.facebook.login.LoginManager;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -76,7 +77,11 @@ public class GoogleFacebookTest {
         assertTrue(game.server.requests("/api/gms").isEmpty());
         assertNull(unityLoginName());
 
+        // Google Play services has dropped the activity's connection: the next tap asks again all the same
+        ReflectionHelpers.<GoogleApiClient>getStaticField(GoogleHelper.class, "mGoogleApiClient").disconnect();
+        int asked = game.others.size();
         game.tap("btn_gg_login");
+        assertEquals(asked + 1, game.others.size());
         answer(game, sdk, Auth.ACTION_CHOOSE_ACCOUNT, Activity.RESULT_OK, new Intent()
                 .putExtra(Auth.EXTRA_ACCOUNT_EMAIL, "ann@example.com").putExtra(Auth.EXTRA_ACCOUNT_ID, "g-42"));
 

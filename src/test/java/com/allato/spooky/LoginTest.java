@@ -172,6 +172,9 @@ public class LoginTest {
     @Test
     public void anExpiredSessionSignsInAgainInTheBackground() throws Exception {
         registerThenSignIn("dave04", "secret4");
+        assertEquals("https", game.server.requests("/api/reg").get(0).get("scheme"));
+        assertEquals("https", game.server.requests("/api/signin").get(0).get("scheme"));
+        assertFalse(SP.getString(game.app, Constants.LOGIN_PASSWORD_TEXT, "").contains("secret4"));
 
         // a day later: the saved token still holds
         SP.putLong(game.app, Constants.TIMESTAMP, System.currentTimeMillis() / 1000 - 90000);
@@ -201,7 +204,7 @@ public class LoginTest {
         // the page's loading dialog stays: Robolectric's WebView never finishes a page
         WebView page = game.front().findViewById(game.app.getResources().getIdentifier("wv_webview_show", "id", game.app.getPackageName()));
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://127.0.0.1:18080/forget?appid=YOUR_APP_ID&deviceid="
+        assertTrue(url, url.startsWith("https://127.0.0.1:18443/forget?appid=YOUR_APP_ID&deviceid="
                 + SP.getString(game.app, Constants.DEVICEID, "") + "&adid=&l="));
     }
 

@@ -22,6 +22,7 @@ import com.bradanix.xdsdk.utils.SP;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.json.JSONArray;
@@ -46,14 +47,21 @@ public class PushTest {
         Class<? extends Service> firebase = Class.forName(service.name).asSubclass(Service.class);
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
 
-        Robolectric.buildService(firebase, message).create().startCommand(0, 1);
-        assertEquals(1, notifications.getAllNotifications().size());
-        Intent opens = shadowOf(notifications.getAllNotifications().get(0).contentIntent).getSavedIntent();
+        // a notification push while the game is in the background, then a data push to the same service
+        Intent notification = new Intent(message).putExtra("gcm.notification.title", "Spooky").putExtra("gcm.notification.body", "Boo!");
+        Robolectric.buildService(firebase, notification).create().startCommand(0, 1).withIntent(message).startCommand(0, 2);
+        List<Notification> shown = notifications.getAllNotifications();
+        assertEquals(2, shown.size());
+        assertEquals("Boo!", shadowOf(shown.get(0)).getContentText());
+        Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
+        // each opens the game once
+        shown.get(0).contentIntent.send();
+        shown.get(1).contentIntent.send();
 
         SP.putBoolean(app, Constants.FIREBASE_MESSAGE_SWITCH, false);
-        Robolectric.buildService(firebase, message).create().startCommand(0, 2);
-        assertEquals(1, notifications.getAllNotifications().size());
+        Robolectric.buildService(firebase, message).create().startCommand(0, 3);
+        assertEquals(2, notifications.getAllNotifications().size());
     }
 
     @Test

@@ -85,10 +85,11 @@ public class SdkPagesTest {
         return shadowOf(page()).getLastLoadedUrl();
     }
 
-    /** The page in front has loaded, as its web view tells the page's client. */
+    /** The page in front has loaded, as its web view records it and tells the page's client. */
     private void loadedPage() throws Exception {
         game.settle();
         WebView page = page();
+        shadowOf(page).pushEntryToHistory(loaded());
         shadowOf(page).getWebViewClient().onPageFinished(page, loaded());
     }
 
@@ -148,10 +149,15 @@ public class SdkPagesTest {
         link("comet://sdk_payment_callback");
         assertSame(game.game(), game.front());
 
+        // back inside the page goes on paying; back on its first page cancels
         payOptions();
         game.tap("button3");
         loadedPage();
-        game.tap("close");
+        link("http://127.0.0.1:18080/thirdpay/card");
+        loadedPage();
+        game.back();
+        assertEquals("[payment null]", paid.toString());
+        game.back();
         assertSame(game.game(), game.front());
         assertEquals("[payment null, cancel]", paid.toString());
 

@@ -30,6 +30,7 @@ import com.bradanix.xdsdk.utils.SP;
 import com.bradanix.xdsdk.wight.CustomProgressDialog;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.Locale;
 
 public class WebViewsShow extends Fragment implements View.OnClickListener, FragmentBackHandler {
@@ -209,7 +210,9 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
             LogUtil.d("uri", uri.toString());
             ContentResolver cr = getActivity().getContentResolver();
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                InputStream in = cr.openInputStream(uri);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 85, baos);
                 String pic = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
@@ -250,17 +253,18 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
         Intent intent = getActivity().getIntent();
         Bundle bundle = intent.getExtras();
         LogUtil.d("WebView","sdk onClick start");
-        if(bundle != null && bundle.getString("type","").length() > 0 && bundle.getString("type","").equals("thirdPay")){
-            if(CometOptions.m_payment_delegete != null) {
-                LogUtil.d("WebView","sdk txwyDidPay start");
-                CometOptions.m_payment_delegete.onCancel();
-                LogUtil.d("WebView","sdk txwyDidPay stop");
-            }
-        }
         if (mWebView.canGoBack() && !mWebView.getUrl().equals(url)) {
             mWebView.goBack();
             hasNextPage = true;
         } else {
+            // Leaving the third-pay page cancels the payment; going back inside it does not.
+            if(bundle != null && bundle.getString("type","").length() > 0 && bundle.getString("type","").equals("thirdPay")){
+                if(CometOptions.m_payment_delegete != null) {
+                    LogUtil.d("WebView","sdk txwyDidPay start");
+                    CometOptions.m_payment_delegete.onCancel();
+                    LogUtil.d("WebView","sdk txwyDidPay stop");
+                }
+            }
             hasNextPage = back();
         }
         return hasNextPage;

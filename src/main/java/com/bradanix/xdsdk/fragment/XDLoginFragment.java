@@ -120,7 +120,7 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener{
                     XDHelper.getIdentifier(getActivity(), "MSG_INPUT_USERNAME", "string")));
         } else if (TextUtils.isEmpty(password)) {
             XDHelper.showToast(getActivity(), getResources().getString(
-                    XDHelper.getIdentifier(getActivity(), "XD_SDK_MSG_USERNAME_FAILS", "string")));
+                    XDHelper.getIdentifier(getActivity(), "MSG_INPUT_PASSWORD", "string")));
         } else {
             CometPassport.model().registSubmit(getActivity(), username, password, "");
         }
@@ -135,8 +135,9 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener{
                     XDHelper.getIdentifier(getActivity(), "MSG_INPUT_PASSWORD", "string")));
         } else {
             int captcha_identifier = SP.getInt(getActivity(), "captcha_identifier", 0);
-            //保存用户登录密码
-            SP.putString(getActivity(), Constants.LOGIN_PASSWORD_TEXT, password);
+            //保存用户登录密码: as the md5 that autoSigninAgain sends, not as typed
+            SP.putString(getActivity(), Constants.LOGIN_PASSWORD_TEXT,
+                    CometUtility.md5(SP.getString(getActivity(), Constants.APPID, "") + password));
             CometPassport.model().signIn(getActivity(), username, password, captcha,captcha_identifier);
         }
     }
@@ -155,7 +156,7 @@ public class XDLoginFragment extends Fragment implements View.OnClickListener{
         String device_id = DeviceHelper.getDeviceID(getActivity());
         String appid = SP.getString(getActivity(), Constants.APPID, "");
         String ad_id = SP.getString(getActivity(), Constants.ADVERTISING_ID, "");
-        String url = String.format(Locale.CHINESE,"http://%s?"+
+        String url = String.format(Locale.CHINESE,"https://%s?"+
                 "appid=%s&deviceid=%s&adid=%s&l=%s",
                 CometOptions.getForgetPasswordHost(getActivity()),
                 appid,CometUtility.urlencode(device_id),

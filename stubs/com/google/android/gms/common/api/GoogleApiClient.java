@@ -1,6 +1,7 @@
 // Stand-in for Google Play services' GoogleApiClient (a sign-in service, not rebuilt): it keeps the APIs it is
 // given, and a client managed by an activity is connected at once; others are connected by connect(). Either
-// way its connection callbacks are told on the main looper.
+// way its connection callbacks are told on the main looper. An activity manages one client at a time, as with
+// Google's: a second one throws until stopAutoManage.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -14,11 +15,16 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 public class GoogleApiClient {
     private static final String TAG = "GoogleApiClient";
 
+    private static final Map<FragmentActivity, GoogleApiClient> managed = new WeakHashMap<>();
+
     private boolean connected;
+    private boolean autoManaged;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
 
     private GoogleApiClient() {
@@ -48,6 +54,14 @@ public class GoogleApiClient {
     public void disconnect() {
         Log.d(TAG, "disconnect");
         connected = false;
+    }
+
+    public void stopAutoManage(FragmentActivity activity) {
+        if (!autoManaged) throw new IllegalStateException("Called stopAutoManage but automatic lifecycle management is not enabled.");
+        if (managed.get(activity) == this) {
+            managed.remove(activity);
+            disconnect();
+        }
     }
 
     public interface OnConnectionFailedListener {
@@ -94,6 +108,11 @@ public class GoogleApiClient {
                 failedListener.onConnectionFailed(new ConnectionResult("no activity to manage the connection"));
                 return client;
             }
+            if (managed.containsKey(managingActivity)) {
+                throw new IllegalStateException("Already managing a GoogleApiClient with id 0");
+            }
+            managed.put(managingActivity, client);
+            client.autoManaged = true;
             Log.d(TAG, "managed by " + managingActivity);
             client.connect();
             return client;
