@@ -107,6 +107,7 @@ public class GameServer {
             trust.init(store);
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            // both: some clients take the default context, others make their own from the trust store settings
             SSLContext.setDefault(context);
             System.setProperty("javax.net.ssl.trustStore", new File(KEY_STORE).getAbsolutePath());
             System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
