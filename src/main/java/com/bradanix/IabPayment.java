@@ -163,7 +163,7 @@ public class IabPayment {
                     Log.d(GameCaffSDK.TAG, String.format("Purchase finished: [%d]%s , purchase: %s", result.getResponse(), result, info));
                     if (result.isFailure()) {
                         // 用户中断付款
-                        if (result.getResponse() == -1005) {
+                        if (result.getResponse() == IabHelper.USER_CANCELLED) {
                             invoke(false); return;
                         } else if (!mProductID.equals("android.test.purchased")) {
                             showFail("02"); invoke(false); return;

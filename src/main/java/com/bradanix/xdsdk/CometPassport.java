@@ -117,7 +117,7 @@ public class CometPassport {
         ThirdParty.startUp(ctx, fuid);
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobSchedulerManager.getInstance(ctx).buildJob();
             }
         } catch (Exception e) {
@@ -1127,7 +1127,7 @@ public class CometPassport {
                 alertDialog(ctx, msg);
             }
             else if (ret == 92001) {
-                new AlertDialog.Builder(ctx, 5)
+                new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                         .setMessage(
                                 ctx.getString(getIdentifier(ctx, "ERROR_QUIT_INFO",
                                         "string")))
@@ -1144,7 +1144,7 @@ public class CometPassport {
                                 }).create().show();
             }
             else if (ret == 32203) {
-                new AlertDialog.Builder(ctx, 5).setMessage(msg)
+                new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT).setMessage(msg)
                         .setPositiveButton("ok", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,

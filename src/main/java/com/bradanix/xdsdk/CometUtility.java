@@ -89,7 +89,7 @@ public class CometUtility {
 
             byte[] bytes = mac.doFinal(escape.getBytes("UTF-8"));
 
-            String tmp = Base64.encodeToString(bytes, 0);
+            String tmp = Base64.encodeToString(bytes, Base64.DEFAULT);
             return URLEncoder.encode(tmp.trim(), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -132,7 +132,7 @@ public class CometUtility {
 
             byte[] bytes = mac.doFinal(escape.getBytes("UTF-8"));
 
-            String tmp = Base64.encodeToString(bytes, 0);
+            String tmp = Base64.encodeToString(bytes, Base64.DEFAULT);
             return URLEncoder.encode(tmp.trim(), "UTF-8");
 
         } catch (UnsupportedEncodingException e) {
@@ -375,7 +375,7 @@ public class CometUtility {
 
         String msg = String.format(CometOptions.lang, ctx.getString(XDHelper.getIdentifier(ctx, "MSG_PAY_OPTIONS", "string")));
 
-        Dialog alertDialog = new AlertDialog.Builder(ctx, 5)
+        Dialog alertDialog = new AlertDialog.Builder(ctx, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
                 .setMessage(msg)
                 .setPositiveButton(ctx.getString(XDHelper.getIdentifier(ctx, "MSG_PAY_GOOGLE", "string")), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package com.bradanix.xdsdk;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -144,12 +145,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				this).setSmallIcon(ico).setLargeIcon(largeIconResource)
 				.setContentTitle(title).setContentText(body).setAutoCancel(true)
 				.setContentIntent(intent);
-		// The visibility, priority and category values are passed as raw numbers and strings, and
-		// only on API 21 or higher.
-		if(Build.VERSION.SDK_INT>=21){
-            notificationBuilder.setVisibility(-1)
-                    .setPriority(0)
-                    .setCategory("msg");
+		// The visibility, priority and category are set only on API 21 or higher.
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
+            notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET)
+                    .setPriority(Notification.PRIORITY_DEFAULT)
+                    .setCategory(Notification.CATEGORY_MESSAGE);
 		}               
 				
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -61,7 +61,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
         init();
         if (justWebview) {
             view.findViewById(XDHelper.getIdentifier(getActivity(), "head", "id")).setVisibility(View.GONE);
-            mWebView.setBackgroundColor(2097152000);
+            mWebView.setBackgroundColor(0x7D000000);
             mWebView.getBackground().setAlpha(40);
         }
         return view;
@@ -94,7 +94,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     getActivity().finish();
                 } else if(uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_payment_callback") == 0) {
                     Intent intent = new Intent();
-                    getActivity().setResult(getActivity().RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                     LogUtil.d("WebView","sdk txwyDidPay start");
                     if(CometOptions.m_payment_delegete != null){
@@ -103,7 +103,7 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     LogUtil.d("WebView","sdk txwyDidPay end");
                 } else if(uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_question_callback") == 0){
                     Intent intent = new Intent();
-                    getActivity().setResult(getActivity().RESULT_OK, intent);
+                    getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_bind_phone?platform_uid=") == 0) {
                     String platform_uid = uri.toString();
