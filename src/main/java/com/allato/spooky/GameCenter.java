@@ -4,8 +4,6 @@ import android.util.Base64;
 import android.util.Log;
 
 import java.nio.charset.Charset;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,8 +39,6 @@ public class GameCenter {
         String requestUrl = url + restfulURI;
         Log.i("GameCenter.AppStart", "url:" + requestUrl);
 
-        Map<String, String> headerMap = new HashMap<>();
-        headerMap.put(AUTHORIZATION, Signature(restfulURI, encryptTxt));
         Log.i("GameCenter.AppStart", "AUTHORIZATION:" + AUTHORIZATION);
 
         Log.i("GameCenter.AppStart", "Signature:" + Signature(restfulURI, encryptTxt));

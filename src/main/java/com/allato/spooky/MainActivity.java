@@ -24,7 +24,6 @@ import com.unity3d.player.UnityPlayerActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class MainActivity extends UnityPlayerActivity {
@@ -218,7 +217,6 @@ public class MainActivity extends UnityPlayerActivity {
                         }
                     }
 
-                    JSONArray jskuArray = new JSONArray(skuInfos);
                     callback(CallBackCodeConfig.PLATFORM_ZEUS_PRICE, CallBackCodeConfig.ZEUS_PRICE_SUCCESS, skuInfos.toString());
                 }
             }
@@ -226,9 +224,6 @@ public class MainActivity extends UnityPlayerActivity {
     }
 
     public void onPlayerZeus(final String _productID, final String _serverID, final String _callbackInfo, String _userLevel) {
-        final String zeusProduactID = _productID;
-        final String serverID = _serverID;
-        final String extraStr = _callbackInfo;
         final int userLevel = Integer.valueOf(_userLevel);
 
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
@@ -236,8 +231,8 @@ public class MainActivity extends UnityPlayerActivity {
             public void run() {
                 try {
                     GameCaffSDK
-                            .payWithProductID(MainActivity.this, zeusProduactID,
-                                    serverID, extraStr, userLevel, new GameCaffSDK.PaymentListener() {
+                            .payWithProductID(MainActivity.this, _productID,
+                                    _serverID, _callbackInfo, userLevel, new GameCaffSDK.PaymentListener() {
                                         @Override
                                         public void onPayment(SkuDetails skuDetail) {
                                             callback(CallBackCodeConfig.PLATFORM_ZEUS, CallBackCodeConfig.PAY_SUCCESS, "");

@@ -193,7 +193,7 @@ public class HttpHelper {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // Timeout
 			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			// Limit
-			HttpResponse response = (HttpResponse) client
+			HttpResponse response = client
 					.execute(httpRequest);
 
 			// Check if server response is valid
@@ -262,7 +262,7 @@ public class HttpHelper {
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000); // Timeout
 			HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 			// Limit
-			HttpResponse response = (HttpResponse) client
+			HttpResponse response = client
 					.execute(httpRequest);
 
 			// Check if server response is valid
