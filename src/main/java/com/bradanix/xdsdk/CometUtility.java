@@ -186,15 +186,15 @@ public class CometUtility {
     }
 
     public static String getApplicationLabel(Activity activity) {
-        String packageName = "";
+        String applicationLabel = "";
         try {
             PackageManager packageManager = activity.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(activity.getPackageName(), 0);
-            packageName = (String) packageManager.getApplicationLabel(packageInfo.applicationInfo);
+            applicationLabel = (String) packageManager.getApplicationLabel(packageInfo.applicationInfo);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return packageName;
+        return applicationLabel;
     }
 
     public static String setPost(Activity ctx, String post) {

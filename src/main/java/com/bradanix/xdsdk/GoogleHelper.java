@@ -129,7 +129,7 @@ public static String getGoogleApi(Activity context){
     }
 
 
-    private static void signIn(Activity context,int resultCode) {
+    private static void signIn(Activity context,int requestCode) {
         LogUtil.d(TAG, "GooglHelper-->signIn");
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(
                 GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -161,7 +161,7 @@ public static String getGoogleApi(Activity context){
 
         }
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-        context.startActivityForResult(signInIntent, resultCode);
+        context.startActivityForResult(signInIntent, requestCode);
     }
 
     public static void logout(Activity activity){

@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 title = remoteMessage.getData().get("gcm.notification.title");
                 body = remoteMessage.getData().get("gcm.notification.body");
             }
-            notify1(title, body);
+            showNotification(title, body);
         }
     }
 	
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     }
 	
-	public void notify1(String title, String body) {
+	public void showNotification(String title, String body) {
 		Log.d(TAG, "---notify---title: " + title);
 		Log.d(TAG, "---notify---body: " + body);
 		Context context = getApplicationContext();
@@ -136,7 +136,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		// The notification id as request code gives each notification its own PendingIntent, which
 		// FLAG_ONE_SHOT lets be used once.
-		PendingIntent intent = PendingIntent.getActivity(this, nId, i,PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, nId, i,PendingIntent.FLAG_ONE_SHOT);
 
 		Bitmap largeIconResource = BitmapFactory.decodeResource(
 				getResources(), ico);
@@ -144,7 +144,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(
 				this).setSmallIcon(ico).setLargeIcon(largeIconResource)
 				.setContentTitle(title).setContentText(body).setAutoCancel(true)
-				.setContentIntent(intent);
+				.setContentIntent(pendingIntent);
 		// The visibility, priority and category are set only on API 21 or higher.
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             notificationBuilder.setVisibility(Notification.VISIBILITY_SECRET)

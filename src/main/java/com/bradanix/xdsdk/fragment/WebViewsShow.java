@@ -106,15 +106,15 @@ public class WebViewsShow extends Fragment implements View.OnClickListener, Frag
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();
                 }else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_bind_phone?platform_uid=") == 0) {
-                    String platform_uid = uri.toString();
-                    String ss = platform_uid.substring(platform_uid.indexOf("=") + 1);
-                    SP.putString(getActivity(), Constants.WEGAMES_PLATFORM_UID, ss);
+                    String link = uri.toString();
+                    String platform_uid = link.substring(link.indexOf("=") + 1);
+                    SP.putString(getActivity(), Constants.WEGAMES_PLATFORM_UID, platform_uid);
                     Intent intent = new Intent();
                     intent.setAction("PASSPORT_UPDATED");
                     if (getActivity() != null) {
                         getActivity().sendBroadcast(intent);
                     }
-                    LogUtil.d(TAG, "-WebViewsShow---" + "Platform_uid: " + ss);
+                    LogUtil.d(TAG, "-WebViewsShow---" + "Platform_uid: " + platform_uid);
                     LogUtil.d(TAG, "-WebViewsShow-sendBroadcast-- Action: " + "PASSPORT_UPDATED");
                 } else if (uri.toString().toLowerCase(Locale.CHINESE).indexOf("comet://sdk_request_storereview") == 0) {
                     XDHelper.showReviewAlert(view.getContext(), false);

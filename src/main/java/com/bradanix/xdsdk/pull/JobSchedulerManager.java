@@ -59,7 +59,7 @@ public class JobSchedulerManager {
      * Deadline in milliseconds: the job runs within 5 s of being scheduled, whatever the other
      * conditions.
      */
-    private final long PERIODIC_TIME = 5000;        // 最迟 5s 执行
+    private final long DEADLINE_TIME = 5000;        // 最迟 5s 执行
 
     private JobSchedulerManager(Context context) {
         this.mContext = context;
@@ -92,7 +92,7 @@ public class JobSchedulerManager {
     public void buildJob() {
         JobInfo.Builder builder = new JobInfo.Builder( jobId ,
                 new ComponentName(mContext.getPackageName(), JobSchedulerService.class.getName()));
-        builder.setOverrideDeadline(PERIODIC_TIME);
+        builder.setOverrideDeadline(DEADLINE_TIME);
         //重启设备后保留任务
         builder.setPersisted(true);
         mJobInfo = builder.build();
